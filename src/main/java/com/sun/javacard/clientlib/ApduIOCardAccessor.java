@@ -32,13 +32,14 @@ public class ApduIOCardAccessor implements CardAccessor {
         // ResourceBundle.getString throws MissingResourceException for an absent key, so a bundle
         // missing a needed entry fails construction.
         String connection = params.getString("connection");
+        Socket sock = null;
 
         // Connect to the card through TCP
         if (connection.equals("TCP")) {
             String TCP_HOST = params.getString("TCP_HOST");
                         
             int TCP_PORT = Integer.parseInt(params.getString("TCP_PORT"));
-            Socket sock = new Socket(TCP_HOST, TCP_PORT);
+            sock = new Socket(TCP_HOST, TCP_PORT);
             // TCP_NODELAY sends each small APDU write at once instead of holding it to coalesce
             // with later data.
             sock.setTcpNoDelay(true);
@@ -56,6 +57,7 @@ public class ApduIOCardAccessor implements CardAccessor {
 
                 } else {
                 // Throw exception to indicate that protocol property is incorrect		
+                sock.close();
                 throw new Exception(_messages.getString("error.1"));
                 }
             }
@@ -93,7 +95,14 @@ public class ApduIOCardAccessor implements CardAccessor {
         }
 
         // Power up the ICC
-        cad.powerUp();
+        try {
+            cad.powerUp();
+        } catch (Exception e) {
+            if (sock != null) {
+                sock.close();
+            }
+            throw e;
+        }
     }
   
     /**
@@ -205,6 +214,9 @@ public class ApduIOCardAccessor implements CardAccessor {
     			crefAPDU.setDataIn(d);
     		    Lex = capdu[6];
     		    Lex = Lex & 0x000000ff;
+    		    if (Lex == 0) {
+    		      Lex = 256;
+    		    }
     		    crefAPDU.setLe(Lex);
     		} else if (capdu[4] == 2) {
     		    d = new byte[2];

@@ -423,9 +423,13 @@ public abstract class CardObjectFactory {
     private void throwSubclass(byte[] data, int offset) throws Exception {
         byte type;
         short reason;
-        type = data[offset];
-        offset++;
-        reason = readShort(data, offset);
+        try{
+            type = data[offset];
+            offset++;
+            reason = readShort(data, offset);
+        } catch (ArrayIndexOutOfBoundsException e){
+            throw new RemoteException(_messages.getString("response.too_short"));
+        }
         
         switch (type) {
         case Throwable_Type: 
@@ -495,7 +499,12 @@ public abstract class CardObjectFactory {
      * other code is unsupported; this method always throws.
      */
     private void throwError(byte[] data, int offset) throws RemoteException {
-        short error = readShort(data, offset);
+        short error;
+        try{
+            error = readShort(data, offset);
+        } catch (ArrayIndexOutOfBoundsException e){
+            throw new RemoteException(_messages.getString("response.too_short"));
+        }
         
         switch (error) {
           case 1:
