@@ -136,14 +136,14 @@ public class ApduIOCardAccessor implements CardAccessor {
         // The data array should start with the status word.
         // The last two bytes of the toret array are the status word.
         // So swap them to the begining and adjust the array accordingly.
-        byte temp1, temp2;
+        byte sw1, sw2;
         // Example: d0 d1 d2 90 00 becomes 90 00 d0 d1 d2. System.arraycopy behaves as if through a
         // temporary copy, so the in-place shift right by two keeps the data intact.
-        temp1 = toret[toret.length-2];
-        temp2 = toret[toret.length-1];
+        sw1 = toret[toret.length-2];
+        sw2 = toret[toret.length-1];
         System.arraycopy(toret, 0, toret, 2, toret.length - 2);
-        toret[0] = temp1;
-        toret[1] = temp2;
+        toret[0] = sw1;
+        toret[1] = sw2;
                
             if (debug) {
                 for (int i = 0; i < toret.length; i++) {
@@ -341,23 +341,23 @@ public class ApduIOCardAccessor implements CardAccessor {
             Object portid = getPortIdentifier.invoke(null, params);
 
             // Use the portid to open the port
-            Class cl[] = new Class[2];
-            cl[0] = String.class;
-            cl[1] = int.class;
-            Method open = c_commportid.getMethod("open", cl);
-            Object[] params2 = new Object[2];
-            params2[0] = "apdutool";
+            Class openParamTypes[] = new Class[2];
+            openParamTypes[0] = String.class;
+            openParamTypes[1] = int.class;
+            Method open = c_commportid.getMethod("open", openParamTypes);
+            Object[] openParams = new Object[2];
+            openParams[0] = "apdutool";
             // CommPortIdentifier.open takes an owner name and a timeout in milliseconds.
-            params2[1] = new Integer(30000);
-            Object port = open.invoke(portid, params2);
+            openParams[1] = new Integer(30000);
+            Object port = open.invoke(portid, openParams);
 
             // Get the inputstream and outputstream
             Method getis = c_commport.getMethod("getInputStream", null);
             Method getos = c_commport.getMethod("getOutputStream", null);
-            InputStream IS = (InputStream) getis.invoke(port, null);
-            OutputStream OS = (OutputStream) getos.invoke(port, null);
+            InputStream is = (InputStream) getis.invoke(port, null);
+            OutputStream os = (OutputStream) getos.invoke(port, null);
           
-            return CadDevice.getCadClientInstance(protocol, new BufferedInputStream(IS), new BufferedOutputStream(OS));
+            return CadDevice.getCadClientInstance(protocol, new BufferedInputStream(is), new BufferedOutputStream(os));
         } catch (ClassNotFoundException e) {
           
             throw new Exception(_messages.getString("error.4"));
@@ -372,16 +372,16 @@ public class ApduIOCardAccessor implements CardAccessor {
             Class c_commportid = Class.forName("javax.comm.CommPortIdentifier");
             Method getPortIdentifiers = c_commportid.getMethod("getPortIdentifiers", null);
             Method getName = c_commportid.getMethod("getName", null);
-            Enumeration e4 = (Enumeration) getPortIdentifiers.invoke(null, null);
+            Enumeration portIds = (Enumeration) getPortIdentifiers.invoke(null, null);
 
             System.out.println(_messages.getString("error.6"));
 
-            if ((e4 == null) || (!e4.hasMoreElements())) {
+            if ((portIds == null) || (!portIds.hasMoreElements())) {
               
               System.out.println(_messages.getString("error.7"));
             } else {
-              while (e4.hasMoreElements()) {
-                Object pID = e4.nextElement();
+              while (portIds.hasMoreElements()) {
+                Object pID = portIds.nextElement();
 
                 System.out.println(getName.invoke(pID, null));
               }

@@ -280,19 +280,19 @@ public abstract class CardObjectFactory {
      * later checks are not reached. An empty response becomes RemoteException.
      */
     private void throwException(byte[] data, int offset) throws Exception {
-        byte TAG;
+        byte tag;
         try{
-            TAG = data[offset];
+            tag = data[offset];
             offset++;
         } catch ( ArrayIndexOutOfBoundsException e ) {
             throw new RemoteException(_messages.getString("response.too_short"));
         }
         
-        if (TAG == EXCEPTION_TAG) throwIt(data,offset);
-        if (TAG == EXCEPTION_SUBCLASS_TAG) throwSubclass(data, offset);
-        if (TAG == ERROR_TAG) throwError(data, offset);
+        if (tag == EXCEPTION_TAG) throwIt(data,offset);
+        if (tag == EXCEPTION_SUBCLASS_TAG) throwSubclass(data, offset);
+        if (tag == ERROR_TAG) throwError(data, offset);
         
-        if (TAG != NORMAL_TAG){
+        if (tag != NORMAL_TAG){
             throw new RemoteException(_messages.getString("unsupported.1"));
         }
     }
