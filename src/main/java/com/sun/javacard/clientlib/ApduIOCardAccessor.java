@@ -50,10 +50,10 @@ public class ApduIOCardAccessor implements CardAccessor {
 	    byte proto = 0;
 	    // Only "T0" and "T1" are accepted. Any other value throws before a client is created.
 	    if (params.getString("protocol").equals("T0")) { 
-		proto = (byte)0;
+		proto = 0;
             } else {
 	        if (params.getString("protocol").equals("T1")) {
-		    proto = (byte)1;
+		    proto = 1;
 
                 } else {
                 // Throw exception to indicate that protocol property is incorrect		
@@ -68,10 +68,10 @@ public class ApduIOCardAccessor implements CardAccessor {
 	    // Get the protocol required
 	    byte proto = 0;
 	    if (params.getString("protocol").equals("T0")) { 
-		proto = (byte)0;
+		proto = 0;
             } else {
 	        if (params.getString("protocol").equals("T1")) {
-		    proto = (byte)1;
+		    proto = 1;
 
                 } else {
                 // Throw exception to indicate that protocol property is incorrect		
@@ -282,9 +282,7 @@ public class ApduIOCardAccessor implements CardAccessor {
     private static short makeShort(byte a, byte b) {
         // a is the high byte and b the low byte. b is masked so its sign does not spill into the
         // high byte. Example: (0x01, 0xFF) gives 0x01FF = 511.
-        short res = (short) (((short) a << 8) + ((short) b & 0xFF));
-
-        return res;
+        return (short) ((a << 8) + (b & 0xFF));
     }
 
         
@@ -318,9 +316,7 @@ public class ApduIOCardAccessor implements CardAccessor {
     static String getHexString(byte i) {
         // Example: (byte)0xA5 gives "a5". The 0xff mask keeps a negative byte from producing a
         // negative index.
-        String hexString = dig[(i & 0xff) >> 4] + dig[i & 0xf];
-
-        return hexString;
+        return dig[(i & 0xff) >> 4] + dig[i & 0xf];
     }
         
     /**

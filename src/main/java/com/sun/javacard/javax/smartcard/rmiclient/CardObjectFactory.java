@@ -170,40 +170,32 @@ public abstract class CardObjectFactory {
     {
         // Big-endian. The lower three bytes are masked so sign extension does not set high bits.
         // Example: 00 00 01 02 gives 258.
-        return (int)((data[offset] << 24) | ((data[offset+1] << 16) & 0xff0000) | ((data[offset+2] << 8) & 0xff00)| (data[offset+3] & 0xff));
+        return (data[offset] << 24) | ((data[offset+1] << 16) & 0xff0000) | ((data[offset+2] << 8) & 0xff00)| (data[offset+3] & 0xff);
     }
     
     private Boolean readBooleanObject( byte[] data, int offset )
     {
-        boolean ret = readBoolean( data, offset );
-        
-        return new Boolean( ret );
+        return new Boolean( readBoolean( data, offset ) );
     }
     
     private Byte readByteObject( byte[] data, int offset )
     {
-        byte ret = readByte( data, offset );
-        
-        return new Byte( ret );
+        return new Byte( readByte( data, offset ) );
     }
        
     private Short readShortObject( byte[] data, int offset )
     {
-        short ret = readShort( data, offset );
-        
-        return new Short( ret );
+        return new Short( readShort( data, offset ) );
     }
     
     private Integer readIntegerObject( byte[] data, int offset )
     {
-        int ret = readInt( data, offset );
-        
-        return new Integer( ret );
+        return new Integer( readInt( data, offset ) );
     }
     private Void readVoidObject( byte[] data, int offset )
     {
         // A void return consumes no bytes and yields null.
-        return (Void)null;
+        return null;
     }
     
     private boolean[] readBooleanArray( byte[] data, int offset )
